@@ -1,0 +1,28 @@
+package com.velvetix.blgproject.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class GetJsonDataUtil {
+    public String getJson(Context context, String fileName) {
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            BufferedReader bf = null;
+            AssetManager assetManager = context.getAssets();
+            bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+            String line;
+            // Lines are joined without newline separators. On an IOException the text read so far
+            // is returned, which may be empty.
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return stringBuilder.toString();
+    }
+}
