@@ -143,6 +143,9 @@ public class DataSupport {
     private static synchronized SQLiteDatabase db(Class<?> modelClass) {
         Context context = LitePalApplication.getContext();
         if (database == null || databaseContext != context) {
+            if (database != null) {
+                database.close();
+            }
             database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             databaseContext = context;
             tables.clear();

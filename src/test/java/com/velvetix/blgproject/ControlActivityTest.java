@@ -9,7 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -21,6 +30,9 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -109,5 +121,143 @@ public class ControlActivityTest extends AppTestBase {
         assertEquals("sx,", device.receive());
         touch(R.id.orien_rocker, MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals("lx50,ly50,rx70,ry50,", device.receive());
+    }
+
+    @Test
+    public void leftStickSendsLxLyInTheirRanges() throws Exception {
+        startAgreed();
+        // Beyond the edge is held at the edge: right is 180.
+        touch(R.id.orien_rocker, MotionEvent.ACTION_DOWN, 2, 0);
+        assertEquals("lx100,ly50,rx50,ry50,", device.receive());
+        touch(R.id.orien_rocker, MotionEvent.ACTION_MOVE, 0, -1);
+        assertEquals("lx50,ly100,rx50,ry50,", device.receive());
+        touch(R.id.orien_rocker, MotionEvent.ACTION_UP, 0, -1);
+        assertEquals("lx50,ly50,rx50,ry50,", device.receive());
+
+        // A channel whose switch is off runs reversed, within its range 20 to 100.
+        ConfigureEntity lx = new ConfigureEntity();
+        lx.setNegativerudder(20);
+        lx.setToDefault("disjunctor");
+        lx.updateAll("road = ?", "lx");
+        controller.pause().resume();
+        device.receive();
+        touch(R.id.orien_rocker, MotionEvent.ACTION_DOWN, 1, 0);
+        assertEquals("lx20,ly50,rx50,ry50,", device.receive());
+    }
+
+    @Test
+    public void rightStickSendsRxRy() throws Exception {
+        startAgreed();
+        touch(R.id.power_rocker, MotionEvent.ACTION_DOWN, 0, -1);
+        assertEquals("lx50,ly50,rx50,ry100,", device.receive());
+    }
+
+    @Test
+    public void fireButtonsSendFire() throws Exception {
+        startAgreed();
+        activity.findViewById(R.id.kaipao).performClick();
+        assertEquals("fire,", device.receive());
+        activity.findViewById(R.id.kaipao2).performClick();
+        assertEquals("fire,", device.receive());
+    }
+
+    @Test
+    public void powerSwitchSendsOnAndOff() throws Exception {
+        startAgreed();
+        activity.findViewById(R.id.sc_meswitch).performClick();
+        assertEquals("on,", device.receive());
+        activity.findViewById(R.id.sc_meswitch).performClick();
+        assertEquals("off,", device.receive());
+    }
+
+    @Test
+    public void tiltModeMovesTheLeftStickByTheAccelerometer() throws Exception {
+        save("PRIVACY", 1);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(ControlActivity.class, launch).create();
+        activity = controller.get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        controller.start().resume().visible();
+        device.receive();
+        View stick = activity.findViewById(R.id.orien_rocker);
+        assertTrue(shadowOf(sensors).hasListener((SensorEventListener) stick));
+        SensorEvent tiltRight = SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, SensorManager.GRAVITY_EARTH, 0}).build();
+
+        activity.findViewById(R.id.sensor_btn).performClick();
+        touch(R.id.orien_rocker, MotionEvent.ACTION_DOWN, 0, -1);
+        shadowOf(sensors).sendSensorEventToListeners(tiltRight);
+        assertEquals("lx100,ly50,rx50,ry50,", device.receive());
+        activity.findViewById(R.id.sensor_btn).performClick();
+        assertEquals("lx50,ly50,rx50,ry50,", device.receive());
+        touch(R.id.orien_rocker, MotionEvent.ACTION_DOWN, 0, -1);
+        assertEquals("lx50,ly100,rx50,ry50,", device.receive());
+
+        activity.findViewById(R.id.sc_sensor).performClick();
+        shadowOf(sensors).sendSensorEventToListeners(tiltRight);
+        assertEquals("lx100,ly50,rx50,ry50,", device.receive());
+        activity.findViewById(R.id.sc_sensor).performClick();
+        assertEquals("lx50,ly50,rx50,ry50,", device.receive());
+
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener((SensorEventListener) stick));
+    }
+
+    @Test
+    public void telemetryShowsInTheBarAndText() throws Exception {
+        startAgreed();
+        device.send("a:57,b:23");
+        final ProgressBar bar = activity.findViewById(R.id.pb_dl);
+        final TextView data = activity.findViewById(R.id.tv_data);
+        DeviceSocket.idleUntil(() -> bar.getProgress() == 57 && data.getText().toString().equals("name1:23%"));
+    }
+
+    @Test
+    public void backTwiceWithinASecondLeaves() throws Exception {
+        start();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("连按二次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        Thread.sleep(1100);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gamepadAxesSetLxLy() throws Exception {
+        startAgreed();
+        activity.dispatchGenericMotionEvent(gamepad(0.5f, 1f, 0f));
+        assertEquals("lx150,ly200,rx50,ry50,", device.receive());
+        // Brake alone drives ly down from the middle.
+        activity.dispatchGenericMotionEvent(gamepad(0f, 0f, 1f));
+        assertEquals("lx100,ly0,rx50,ry50,", device.receive());
+    }
+
+    private static MotionEvent gamepad(float wheel, float gas, float brake) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(MotionEvent.AXIS_WHEEL, wheel);
+        coords[0].setAxisValue(MotionEvent.AXIS_GAS, gas);
+        coords[0].setAxisValue(MotionEvent.AXIS_BRAKE, brake);
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_JOYSTICK, 0);
+    }
+
+    @Test
+    public void pauseClosesTheSocketAndTheNextSendOpensANewOne() throws Exception {
+        startAgreed();
+        int firstPort = device.lastSenderPort();
+        controller.pause();
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        controller.resume();
+        assertEquals("sx,", device.receive());
+        assertTrue(device.lastSenderPort() != firstPort);
+        device.send("a:9,b:1");
+        final ProgressBar bar = activity.findViewById(R.id.pb_dl);
+        DeviceSocket.idleUntil(() -> bar.getProgress() == 9);
     }
 }
