@@ -46,7 +46,7 @@ public class DataSupport {
         }
 
         public <T> List<T> find(Class<T> modelClass) {
-            return query(modelClass, conditions[0], Arrays.copyOfRange(conditions, 1, conditions.length));
+            return query(modelClass, conditions[0], args(conditions));
         }
     }
 
@@ -84,8 +84,7 @@ public class DataSupport {
                 return 0;
             }
             String where = conditions.length > 0 ? conditions[0] : null;
-            String[] args = conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
-            return db(getClass()).update(getClass().getSimpleName(), values, where, args);
+            return db(getClass()).update(getClass().getSimpleName(), values, where, args(conditions));
         } catch (InstantiationException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -116,6 +115,11 @@ public class DataSupport {
             throw new RuntimeException(e);
         }
         return result;
+    }
+
+    /** The values that follow the where clause in LitePal's conditions. */
+    private static String[] args(String[] conditions) {
+        return conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
     }
 
     private static void put(ContentValues values, Field field, Object value) {

@@ -62,9 +62,12 @@ public abstract class AppTestBase {
                 stick.getWidth() / 2f + dx * stroke, stick.getHeight() / 2f + dy * stroke, 0));
     }
 
+    Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
     ControlActivity start() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(ControlActivity.class, launch).setup();
+        controller = Robolectric.buildActivity(ControlActivity.class, launcher()).setup();
         activity = controller.get();
         return activity;
     }

@@ -40,7 +40,7 @@ public class ControlActivityTest extends AppTestBase {
 
     @Test
     public void launcherOpensTheControlScreen() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = launcher();
         assertEquals(ControlActivity.class.getName(), launch.getComponent().getClassName());
         startAgreed();
         int[] ids = {R.id.orien_rocker, R.id.power_rocker, R.id.kaipao, R.id.kaipao2, R.id.sensor_btn,
@@ -173,8 +173,7 @@ public class ControlActivityTest extends AppTestBase {
     @Test
     public void tiltModeMovesTheLeftStickByTheAccelerometer() throws Exception {
         save("PRIVACY", 1);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(ControlActivity.class, launch).create();
+        controller = Robolectric.buildActivity(ControlActivity.class, launcher()).create();
         activity = controller.get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
