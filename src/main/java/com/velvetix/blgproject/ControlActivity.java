@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -102,8 +103,11 @@ public class ControlActivity extends Activity implements TipDialog.TipCallBack {
             if (action.equals("baogaichejian.blgproject.data")) {
                 String mData = intent.getStringExtra("mData");//读取数据,刷新进度条
                 if (mData != null) {
-                    // mData must be an integer string, or parseInt throws.
-                    pb_dl.setProgress(Integer.parseInt(mData));
+                    try {
+                        pb_dl.setProgress(Integer.parseInt(mData));
+                    } catch (NumberFormatException e) {
+                        // A value that is no integer leaves the bar as it is.
+                    }
                 }
             } else if (action.equals("baogaichejian.blgproject.data2")) {
                 String mData2 = intent.getStringExtra("mData2");
@@ -371,7 +375,7 @@ public class ControlActivity extends Activity implements TipDialog.TipCallBack {
         orienCtl.registerListener();
 
         //广播
-        registerReceiver(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, filter);
 
         // initData runs on every resume. Saved settings are reloaded, and "sx," is sent again
         // whenever four channel rows exist.
@@ -384,7 +388,7 @@ public class ControlActivity extends Activity implements TipDialog.TipCallBack {
         orienCtl.unregisterListener();
 
         //广播
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 
         UDPClient.getUDPClient(this).release();
     }
@@ -442,23 +446,23 @@ public class ControlActivity extends Activity implements TipDialog.TipCallBack {
         int x = (int) (event.getAxisValue(MotionEvent.AXIS_WHEEL) * 90) + 90;
         int y = (int) (event.getAxisValue(MotionEvent.AXIS_GAS) * 90 + 90);
         int z = (int) (90 - event.getAxisValue(MotionEvent.AXIS_BRAKE) * 90);
-        int lxResult = Algorithm.transformdb(configureEntityList.get(0).getPositiverudder() * 2,
+        int lxResult = Algorithm.transformdb(configureEntityList.get(0).getPositiverudder() - configureEntityList.get(0).getNegativerudder(),
                 x, configureEntityList.get(0).getDisjunctor());
         int lyResult;
         // z differs from 90 only while the brake is pressed, and y only while the gas is pressed.
         // Brake alone drives ly from z. Gas alone, both pressed, or neither pressed all use y.
         if (y == 90 && z != 90) {
-            lyResult = Algorithm.transformdb(configureEntityList.get(1).getPositiverudder() * 2,
+            lyResult = Algorithm.transformdb(configureEntityList.get(1).getPositiverudder() - configureEntityList.get(1).getNegativerudder(),
                     z, configureEntityList.get(1).getDisjunctor());
         } else if (y != 90 && z == 90) {
-            lyResult = Algorithm.transformdb(configureEntityList.get(1).getPositiverudder() * 2,
+            lyResult = Algorithm.transformdb(configureEntityList.get(1).getPositiverudder() - configureEntityList.get(1).getNegativerudder(),
                     y, configureEntityList.get(1).getDisjunctor());
         } else {
-            lyResult = Algorithm.transformdb(configureEntityList.get(1).getPositiverudder() * 2,
+            lyResult = Algorithm.transformdb(configureEntityList.get(1).getPositiverudder() - configureEntityList.get(1).getNegativerudder(),
                     y, configureEntityList.get(1).getDisjunctor());
         }
-        lx = lxResult;
-        ly = lyResult;
+        lx = lxResult + configureEntityList.get(0).getNegativerudder();
+        ly = lyResult + configureEntityList.get(1).getNegativerudder();
         handler.sendMessage(new Message());
 
         return super.onGenericMotionEvent(event);

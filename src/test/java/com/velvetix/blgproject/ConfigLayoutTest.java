@@ -70,7 +70,9 @@ public class ConfigLayoutTest extends AppTestBase {
         Dialog settings = openSettings();
         type(settings, R.id.et_config_ip, "");
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("ip为空，请配置ip", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         type(settings, R.id.et_config_ip, "1.2.3");
         settings.findViewById(R.id.iv_back).performClick();
@@ -105,5 +107,9 @@ public class ConfigLayoutTest extends AppTestBase {
         assertEquals("22", max.getText().toString());
         max.append("5");
         assertEquals("225", max.getText().toString());
+        // A digit put in front is checked as the number it makes.
+        max.setText("20");
+        max.getText().insert(0, "3");
+        assertEquals("20", max.getText().toString());
     }
 }

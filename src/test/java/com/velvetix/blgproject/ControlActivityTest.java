@@ -14,6 +14,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.webkit.WebView;
 import com.velvetix.blgproject.entity.ConfigureEntity;
 import com.velvetix.blgproject.entity.RadianEntity;
 import com.velvetix.blgproject.util.PreferencesUtil;
+import com.velvetix.blgproject.util.UDPClient;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -211,6 +214,10 @@ public class ControlActivityTest extends AppTestBase {
         final ProgressBar bar = activity.findViewById(R.id.pb_dl);
         final TextView data = activity.findViewById(R.id.tv_data);
         DeviceSocket.idleUntil(() -> bar.getProgress() == 57 && data.getText().toString().equals("name1:23%"));
+        // A value that is no whole number leaves the bar as it is.
+        device.send("a:5.5,b:24");
+        DeviceSocket.idleUntil(() -> data.getText().toString().equals("name1:24%"));
+        assertEquals(57, bar.getProgress());
     }
 
     @Test
@@ -230,10 +237,18 @@ public class ControlActivityTest extends AppTestBase {
     public void gamepadAxesSetLxLy() throws Exception {
         startAgreed();
         activity.dispatchGenericMotionEvent(gamepad(0.5f, 1f, 0f));
-        assertEquals("lx150,ly200,rx50,ry50,", device.receive());
+        assertEquals("lx75,ly100,rx50,ry50,", device.receive());
         // Brake alone drives ly down from the middle.
         activity.dispatchGenericMotionEvent(gamepad(0f, 0f, 1f));
-        assertEquals("lx100,ly0,rx50,ry50,", device.receive());
+        assertEquals("lx50,ly0,rx50,ry50,", device.receive());
+        // A centred wheel is the middle of lx's range 20 to 100.
+        ConfigureEntity lx = new ConfigureEntity();
+        lx.setNegativerudder(20);
+        lx.updateAll("road = ?", "lx");
+        controller.pause().resume();
+        device.receive();
+        activity.dispatchGenericMotionEvent(gamepad(0f, 0f, 0f));
+        assertEquals("lx60,ly50,rx50,ry50,", device.receive());
     }
 
     private static MotionEvent gamepad(float wheel, float gas, float brake) {
@@ -250,13 +265,24 @@ public class ControlActivityTest extends AppTestBase {
     public void pauseClosesTheSocketAndTheNextSendOpensANewOne() throws Exception {
         startAgreed();
         int firstPort = device.lastSenderPort();
+        final ProgressBar bar = activity.findViewById(R.id.pb_dl);
         controller.pause();
-        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("baogaichejian.blgproject.data").putExtra("mData", "3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getProgress() != 3);
         controller.resume();
         assertEquals("sx,", device.receive());
         assertTrue(device.lastSenderPort() != firstPort);
         device.send("a:9,b:1");
-        final ProgressBar bar = activity.findViewById(R.id.pb_dl);
         DeviceSocket.idleUntil(() -> bar.getProgress() == 9);
+
+        // A socket opened straight after a release keeps receiving.
+        UDPClient client = UDPClient.getUDPClient(activity);
+        client.release();
+        client.send("sx,", "127.0.0.1", device.port());
+        device.receive();
+        device.send("a:10,b:1");
+        device.send("a:11,b:1");
+        DeviceSocket.idleUntil(() -> bar.getProgress() == 11);
     }
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 
 import com.velvetix.blgproject.util.InputFilterMinMax;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +64,19 @@ public class RulesTest {
         Application app = RuntimeEnvironment.getApplication();
         UDPClient client = new UDPClient(app);
         int port = client.getSocket().getLocalPort();
+        List<Intent> sent = new ArrayList<>();
+        IntentFilter actions = new IntentFilter("baogaichejian.blgproject.data");
+        actions.addAction("baogaichejian.blgproject.data2");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, actions);
         try (DatagramSocket device = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             for (String data : new String[]{"a:57,b:23", "a:57,b:24", "x,b:9", "a:58"}) {
                 device.send(new DatagramPacket(data.getBytes(), data.length(), InetAddress.getLoopbackAddress(), port));
             }
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
             DeviceSocket.idleUntil(() -> sent.size() == 5);
             String[] expected = {"mData57", "mData223", "mData224", "mData29", "mData58"};
             for (int i = 0; i < 5; i++) {

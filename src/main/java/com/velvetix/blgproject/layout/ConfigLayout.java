@@ -87,9 +87,9 @@ public class ConfigLayout extends TipDialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK://返回键
-                        // Runs the save once per press. Holding the key sends repeats with a count
-                        // above 0, and those are ignored.
-                        if (event.getRepeatCount() == 0) {
+                        // Runs the save once per press, on its key-down. The key-up and the repeats
+                        // sent while the key is held are ignored.
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                             saveData();
                         }
                         // The key is not consumed. setCancelable(false) below still stops the

@@ -30,13 +30,14 @@ public class InputFilterMinMax implements InputFilter {
                     int index = dest.toString().indexOf(".");
                     int mlength = dest.toString().substring(index).length();
                     // mlength 3 means the dot plus two digits, so a third decimal is refused.
-                    if (mlength == 3) {  //删除多余输入的字（不会显示出来）
+                    if (mlength == 3 && dstart > index) {  //删除多余输入的字（不会显示出来）
                         return "";
                     }
                 }
-                // The candidate appends source to the end of dest. Anything unparsable, such as a
-                // lone "-", falls to the catch and is rejected.
-                Float input = Float.valueOf(dest.toString() + source.toString());
+                // The candidate is dest with source put in place of dstart to dend. Anything
+                // unparsable, such as a lone "-", falls to the catch and is rejected.
+                Float input = Float.valueOf(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             }

@@ -2,6 +2,7 @@ package com.velvetix.blgproject.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -89,14 +90,16 @@ public class UDPClient {
      * 接收服务端反馈的数据
      */
     public void receive() {
+        // The loop keeps to the socket it was started with and ends once that socket is closed.
+        final DatagramSocket loopSocket = socket;
         ThreadPoolUtil.execute(new Runnable() {
             public void run() {
-                while (!isReceive) {    //是否正在接收
+                while (!isReceive && !loopSocket.isClosed()) {    //是否正在接收
                     // Datagrams longer than 1024 bytes are truncated.
                     byte[] buffer = new byte[1024];
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);  //实例化数据包
                     try {
-                        socket.receive(packet); //从建立的socket连接中接收数据
+                        loopSocket.receive(packet); //从建立的socket连接中接收数据
                         String getData = new String(packet.getData(), 0, packet.getLength());   //获取收到的字符串
                         // The payload is comma-separated key:value pairs and only the first two
                         // pairs are used. A pair without a colon is skipped but still counts
@@ -115,7 +118,7 @@ public class UDPClient {
                                     intentMain.putExtra("mData", item.get(1));
                                     intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intentMain.setAction("baogaichejian.blgproject.data");
-                                    context.sendBroadcast(intentMain);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentMain);
                                 }
                                 mData = item.get(1);
                             }else if (i==1) {
@@ -123,15 +126,18 @@ public class UDPClient {
                                 intentMain.putExtra("mData2", item.get(1));
                                 intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intentMain.setAction("baogaichejian.blgproject.data2");
-                                context.sendBroadcast(intentMain);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intentMain);
                             }
                         }
                         Log.d(TAG, "receive-----mData---" + getData);
                     }catch (IOException e) {
                         e.printStackTrace();
-                        // Any IOException ends the loop, including the one thrown when release
-                        // closes the socket.
-                        isReceive = true;
+                        // An IOException on the open socket ends the loop. The one thrown when
+                        // release closes the socket leaves the flag to release and to the next
+                        // socket's loop.
+                        if (!loopSocket.isClosed()) {
+                            isReceive = true;
+                        }
                     }
                 }
             }
