@@ -67,12 +67,13 @@ public class RulesTest {
         List<Intent> sent = new ArrayList<>();
         IntentFilter actions = new IntentFilter("baogaichejian.blgproject.data");
         actions.addAction("baogaichejian.blgproject.data2");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver collector = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 sent.add(intent);
             }
-        }, actions);
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(collector, actions);
         try (DatagramSocket device = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             for (String data : new String[]{"a:57,b:23", "a:57,b:24", "x,b:9", "a:58"}) {
                 device.send(new DatagramPacket(data.getBytes(), data.length(), InetAddress.getLoopbackAddress(), port));
@@ -85,6 +86,7 @@ public class RulesTest {
             }
         } finally {
             client.release();
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(collector);
         }
     }
 }
