@@ -93,13 +93,13 @@ public class Algorithm {
         }
         return y;
     }
-    //按mutex/180的比例缩放median，angleDifference不为1时取剩余部分
-    public static int transformdb(int median, int mutex, int angleDifference) {
-        // Multiplying before dividing keeps precision. Example: median 90 and mutex 60 give 30, or
-        // 60 when angleDifference is not 1.
-        int result = (mutex * median) / 180;
-        if(angleDifference!=1){
-            result = median - result;
+    //按angle/180的比例缩放rudder，disjunctor不为1时取剩余部分
+    public static int transformdb(int rudder, int angle, int disjunctor) {
+        // Multiplying before dividing keeps precision. Example: rudder 90 and angle 60 give 30, or
+        // 60 when disjunctor is not 1.
+        int result = (angle * rudder) / 180;
+        if(disjunctor!=1){
+            result = rudder - result;
         }
         return result;
     }
