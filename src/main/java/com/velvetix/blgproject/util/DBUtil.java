@@ -12,13 +12,13 @@ import org.litepal.crud.DataSupport;
 public class DBUtil {
     private static final String TAG = "DBUtil";
     /**
-     * Updates every row whose road matches and returns the number of rows changed, not an id. flag
-     * is not read.
+     * Updates every row whose road matches and returns the number of rows changed. flag is not
+     * read.
      */
     public static int setConfigure(boolean flag,String road,ConfigureEntity configureEntity) {
-        int id = configureEntity.updateAll("road = ?", ""+road);
+        int count = configureEntity.updateAll("road = ?", road);
         Log.d(TAG, "----setConfigure----");
-        return id;
+        return count;
     }
     public static ConfigureEntity getConfigure(String road) {
         Log.d(TAG, "----getConfigure--road--"+road);
@@ -35,11 +35,11 @@ public class DBUtil {
     public static RadianEntity getRadian(int radian) {
         Log.d(TAG, "----getRadian--radian--"+radian);
         // The int is passed as a string placeholder argument.
-        List<RadianEntity> configureEntities = DataSupport.where("radian = ?", radian+"")
+        List<RadianEntity> radianEntities = DataSupport.where("radian = ?", radian+"")
                 .find(RadianEntity.class);
         RadianEntity result = null;
-        if (configureEntities.size()>0){
-            result = configureEntities.get(0);
+        if (radianEntities.size()>0){
+            result = radianEntities.get(0);
         }  //从本地sqlite读取到设置参数
         return result;
     }
