@@ -35,12 +35,12 @@ public abstract class TipDialog extends FragmentActivity
 		WindowManager.LayoutParams lp = w.getAttributes();
 		w.setAttributes(lp);
 		w.setGravity(Gravity.CENTER); // 此处可以设置dialog显示的位置
-		w.setLayout(-1, -1); // -1 = match_parent
+		w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(resId);
-		dialog.setFeatureDrawableAlpha(0, 0);
+		dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 	}
 	
 	public void tipShow()
