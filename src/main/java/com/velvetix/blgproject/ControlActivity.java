@@ -71,7 +71,7 @@ public class ControlActivity extends Activity implements TipDialog.TipCallBack {
      * Sends triggered from pool threads are funnelled back onto that thread.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // One packet carries all four channels, e.g. "lx50,ly50,rx50,ry50,". It reads the
             // fields when it is handled, so it reflects the latest values from both sticks.
             String message = "lx" + lx + "," + "ly" + ly + "," + "rx" + rx + "," + "ry" + ry + ",";
@@ -200,10 +200,10 @@ public class ControlActivity extends Activity implements TipDialog.TipCallBack {
             // Each channel starts at the midpoint of its rudder range. Integer division truncates:
             // positive 100, negative 0 gives (100 - 0) / 2 + 0 = 50, and positive 100, negative 21
             // gives 79 / 2 + 21 = 60.
-            lx = (lx) / 2;
-            ly = (ly) / 2;
-            rx = (rx) / 2;
-            ry = (ry) / 2;
+            lx = lx / 2;
+            ly = ly / 2;
+            rx = rx / 2;
+            ry = ry / 2;
 
 
             lx += configureEntityList.get(0).getNegativerudder();
