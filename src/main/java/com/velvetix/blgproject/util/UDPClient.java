@@ -100,11 +100,11 @@ public class UDPClient {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);  //实例化数据包
                     try {
                         loopSocket.receive(packet); //从建立的socket连接中接收数据
-                        String getData = new String(packet.getData(), 0, packet.getLength());   //获取收到的字符串
+                        String received = new String(packet.getData(), 0, packet.getLength());   //获取收到的字符串
                         // The payload is comma-separated key:value pairs and only the first two
                         // pairs are used. A pair without a colon is skipped but still counts
                         // toward its position.
-                        List<String> items = Arrays.asList(getData.split(","));
+                        List<String> items = Arrays.asList(received.split(","));
                         for (int i = 0; i < items.size(); i++) {
                             List<String> item = Arrays.asList(items.get(i).split(":"));
                             if (item.size() < 2) {
@@ -129,7 +129,7 @@ public class UDPClient {
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentMain);
                             }
                         }
-                        Log.d(TAG, "receive-----mData---" + getData);
+                        Log.d(TAG, "receive-----mData---" + received);
                     }catch (IOException e) {
                         e.printStackTrace();
                         // An IOException on the open socket ends the loop. The one thrown when
